@@ -1,5 +1,7 @@
 package com.caltetec.android.babyphone;
 
+import java.util.UUID;
+
 public class Constants {
 
 	public static String TAG = "BTBabyPhone";
@@ -22,6 +24,9 @@ public class Constants {
 	
 	public static int PORT = 20002;
 	public static final int TIMEOUT = 5000;
+
+	// The RFCOMM service record that the child phone connects to and the parent phone listens on.
+	public static final UUID BT_UUID = UUID.fromString("266f7f15-9f9b-4ff1-8437-761cbdbcfaf7");
 	
 	protected final static String PREFERENCES_ALARM_LEVEL = "PREFERENCES_ALARM_LEVEL";
 	public final static String PREFERENCES_BATTERY_MELODY = "PREFERENCES_BATTERY_MELODY";
