@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The phone's part that Robolectric leaves out, done as a real phone comes: a default
- * notification sound, a Wi-Fi network on loopback and a battery.
+ * notification sound, a Wi-Fi network on loopback, a battery and the ringer's volume.
  */
 public class Phone {
 
@@ -37,6 +38,7 @@ public class Phone {
 		dhcp.netmask = 0xffffffff;
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 		setBattery(app, 80, true);
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		return app;
 	}
 

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -69,8 +68,7 @@ public class SettingsActivityTest {
 		Phone.addSound(app, picked);
 		String defaultTitle = RingtoneManager.getRingtone(app, Phone.SOUND).getTitle(app);
 		String pickedTitle = RingtoneManager.getRingtone(app, picked).getTitle(app);
-		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-		SettingsActivity activity = controller.get();
+		SettingsActivity activity = launch();
 		Button[] buttons = { activity.settingsBtnAlarmMelody, activity.settingsBtnCallMelody,
 				activity.settingsBtnSmsMelody, activity.settingsBtnNoConnectionMelody, activity.settingsBtnBatteryLowMelody };
 		int[] titles = { R.string.alarm_melody, R.string.missed_call_melody, R.string.missed_sms_melody,
