@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Parcelable;
+import android.os.SystemClock;
 import android.os.Vibrator;
 
 import com.caltetec.android.utils.log.Logger;
@@ -72,7 +72,7 @@ public class BTReceiverService extends Service {
 			}
 		}
 		BTUtils.stopAlert();
-		broadcast(null, BabyPhoneStatus.OFF);
+		BTUtils.broadcast(this, Constants.BROADCAST_ACTION_PARENT, null, BabyPhoneStatus.OFF);
 		super.onDestroy();
 	}
 
@@ -85,15 +85,16 @@ public class BTReceiverService extends Service {
 			} catch (Exception e) {
 				Logger.log(Constants.TAG, "error receiving the data", e);
 				closeBluetooth();
+				SystemClock.sleep(Constants.FPS); // no busy loop while the socket can't be opened
 			}
 			if (!running) {
 				break;
 			}
 			if (data != null) {
-				broadcast(data, BabyPhoneStatus.RECEIVING);
+				BTUtils.broadcast(this, Constants.BROADCAST_ACTION_PARENT, data, BabyPhoneStatus.RECEIVING);
 				alarm(ctx, data);
 			} else {
-				broadcast(null, BabyPhoneStatus.ERROR);
+				BTUtils.broadcast(this, Constants.BROADCAST_ACTION_PARENT, null, BabyPhoneStatus.ERROR);
 				BTUtils.playAlert(ctx, Settings.getErrorAlertUri(ctx));
 			}
 		}
@@ -143,13 +144,5 @@ public class BTReceiverService extends Service {
 			BTUtils.playAlert(ctx, Settings.getCallAlertUri(ctx));
 		if (!data.isCharging() && data.getBatteryLevel() < Constants.LOW_BATTERY_LEVEL)
 			BTUtils.playAlert(ctx, Settings.getBatteryAlertUri(ctx));
-	}
-
-	private void broadcast(BabyPhoneData data, BabyPhoneStatus status) {
-		Intent intent = new Intent(Constants.BROADCAST_ACTION_PARENT);
-		intent.setPackage(getPackageName());
-		intent.putExtra(Constants.BROADCAST_DATA, (Parcelable) data);
-		intent.putExtra(Constants.BROADCAST_STATUS, status.name());
-		sendBroadcast(intent);
 	}
 }

@@ -15,7 +15,6 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.IBinder;
-import android.os.Parcelable;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
@@ -103,7 +102,7 @@ public class BTTransmitterService extends Service {
 			} catch (InterruptedException e) {
 			}
 		}
-		broadcast(null, BabyPhoneStatus.OFF);
+		BTUtils.broadcast(this, Constants.BROADCAST_ACTION_CHILD, null, BabyPhoneStatus.OFF);
 		super.onDestroy();
 	}
 
@@ -130,12 +129,12 @@ public class BTTransmitterService extends Service {
 				if (image == data.getImage()) image = null;
 				if (sms == data.getSms()) sms = null;
 				if (callNumber == data.getCallNumber()) callNumber = null;
-				broadcast(data, BabyPhoneStatus.TRANSMITTING);
+				BTUtils.broadcast(this, Constants.BROADCAST_ACTION_CHILD, data, BabyPhoneStatus.TRANSMITTING);
 			} catch (Exception e) {
 				Logger.log(Constants.TAG, "error sending the data", e);
 				closeBluetooth();
 				if (running)
-					broadcast(data, BabyPhoneStatus.ERROR);
+					BTUtils.broadcast(this, Constants.BROADCAST_ACTION_CHILD, data, BabyPhoneStatus.ERROR);
 			}
 			try {
 				Thread.sleep(Math.max(0, start + Constants.FPS - System.currentTimeMillis()));
@@ -201,13 +200,5 @@ public class BTTransmitterService extends Service {
 		for (int k = 0; k < 4; k++)
 			quads[k] = (byte) (broadcast >> (k * 8));
 		return InetAddress.getByAddress(quads);
-	}
-
-	private void broadcast(BabyPhoneData data, BabyPhoneStatus status) {
-		Intent intent = new Intent(Constants.BROADCAST_ACTION_CHILD);
-		intent.setPackage(getPackageName());
-		intent.putExtra(Constants.BROADCAST_DATA, (Parcelable) data);
-		intent.putExtra(Constants.BROADCAST_STATUS, status.name());
-		sendBroadcast(intent);
 	}
 }

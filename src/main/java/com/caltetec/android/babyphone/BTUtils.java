@@ -2,10 +2,12 @@ package com.caltetec.android.babyphone;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -58,5 +60,16 @@ public class BTUtils {
 			alert.stop();
 			alert = null;
 		}
+	}
+
+	/**
+	 * Hands the data and the service's status on to the screen.
+	 */
+	public static void broadcast(Context ctx, String action, BabyPhoneData data, BabyPhoneStatus status) {
+		Intent intent = new Intent(action);
+		intent.setPackage(ctx.getPackageName());
+		intent.putExtra(Constants.BROADCAST_DATA, (Parcelable) data);
+		intent.putExtra(Constants.BROADCAST_STATUS, status.name());
+		ctx.sendBroadcast(intent);
 	}
 }

@@ -41,7 +41,6 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -93,14 +92,6 @@ public class ChildPhoneTest {
 		return shadowOf(activity.childOnOff.getBackground()).getCreatedFromResId() == drawableId;
 	}
 
-	private static void await(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(Constants.FPS);
-			Phone.idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	private BabyPhoneData receiveUntil(java.util.function.Predicate<BabyPhoneData> wanted) {
 		for (int i = 0; i < 50; i++) {
 			BabyPhoneData data = (BabyPhoneData) parent.receive();
@@ -132,7 +123,7 @@ public class ChildPhoneTest {
 		assertNull(data.getSms());
 		assertNull(data.getCallNumber());
 
-		await(() -> showing(R.drawable.transmitting_wifi_animation));
+		Phone.await(() -> showing(R.drawable.transmitting_wifi_animation));
 		assertEquals(SoundUtils.getDb(1000) / 8, activity.childSignal.getSecondaryProgress());
 
 		activity.childOnOff.performClick();
@@ -149,11 +140,11 @@ public class ChildPhoneTest {
 		Settings.setWifiSelected(app, "BT");
 		startChild();
 		// no bonded parent phone: sending fails
-		await(() -> showing(R.drawable.error_animation));
+		Phone.await(() -> showing(R.drawable.error_animation));
 
 		BluetoothDevice phone = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(phone));
-		await(() -> ReflectionHelpers.getField(service.get(), "btSocket") != null);
+		Phone.await(() -> ReflectionHelpers.getField(service.get(), "btSocket") != null);
 		BluetoothSocket socket = ReflectionHelpers.getField(service.get(), "btSocket");
 		DataInputStream in = new DataInputStream(shadowOf(socket).getOutputStreamSink());
 		byte[] bytes = new byte[in.readInt()];
@@ -161,11 +152,11 @@ public class ChildPhoneTest {
 		BabyPhoneData data = (BabyPhoneData) DataObject.parse(bytes);
 		assertEquals(1000, data.getSound());
 		assertEquals(80, data.getBatteryLevel());
-		await(() -> showing(R.drawable.transmitting_wifi_animation));
+		Phone.await(() -> showing(R.drawable.transmitting_wifi_animation));
 
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.<BluetoothDevice>emptySet());
 		in.close(); // the link drops
-		await(() -> showing(R.drawable.error_animation));
+		Phone.await(() -> showing(R.drawable.error_animation));
 	}
 
 	@Test

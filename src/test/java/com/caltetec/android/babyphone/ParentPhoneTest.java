@@ -76,14 +76,6 @@ public class ParentPhoneTest {
 		service = Robolectric.buildService(BTReceiverService.class, started).create().startCommand(0, 1);
 	}
 
-	private static void await(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(Constants.FPS);
-			Phone.idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** Sends as the child phone does, until the parent screen shows its level. */
 	private void send(BabyPhoneData data) throws Exception {
 		sendUntil(data, () -> activity.childSignal.getSecondaryProgress() == SoundUtils.getDb(data.getSound()) / 8);
@@ -131,7 +123,7 @@ public class ParentPhoneTest {
 		assertAnimating(activity.parentBtnCall, R.drawable.call_animation);
 		assertNotNull(activity.receiverVideo.getDrawable());
 
-		await(() -> playing(Phone.SOUND));
+		Phone.await(() -> playing(Phone.SOUND));
 		activity.parentBtnSms.performClick();
 		assertEquals(app.getString(R.string.incoming_sms) + "Hello", ShadowToast.getTextOfLatestToast());
 		assertTrue(showing(activity.parentBtnSms, R.drawable.sms_off));
@@ -161,7 +153,7 @@ public class ParentPhoneTest {
 		assertFalse(shadowOf(vibrator).isVibrating());
 
 		send(new BabyPhoneData(32000, 80, true, null, null, null));
-		await(() -> shadowOf(vibrator).isVibrating());
+		Phone.await(() -> shadowOf(vibrator).isVibrating());
 		assertEquals(Constants.VIBRATION_DURATION, shadowOf(vibrator).getMilliseconds());
 		assertTrue(players.isEmpty());
 
@@ -173,8 +165,8 @@ public class ParentPhoneTest {
 	public void nothingReceivedGivesErrorAndTheErrorMelody() throws Exception {
 		Settings.setErrorAlertUri(app, MELODY.toString());
 		startService();
-		await(() -> showing(activity.receiverBtnOnOff, R.drawable.error_animation));
-		await(() -> playing(MELODY));
+		Phone.await(() -> showing(activity.receiverBtnOnOff, R.drawable.error_animation));
+		Phone.await(() -> playing(MELODY));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.caltetec.android.babyphone;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +57,15 @@ public class Phone {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits, as the screen does, up to ten seconds for what the services do. */
+	public static void await(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(Constants.FPS);
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/** The visible view that shows the given text, as a user finds a button. */
