@@ -28,6 +28,7 @@ import com.caltetec.android.utils.services.ServiceTools;
 import com.caltetec.android.utils.sound.SoundUtils;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 /**
  * This is the "child" part of the baby phone. It is meant to be installed
@@ -102,9 +103,20 @@ public class ChildActivity extends Activity implements SurfaceHolder.Callback {
 
 		parameters = mCamera.getParameters();
 		Logger.log(Constants.TAG, mCamera.getParameters().getPreviewSize().toString());
+		List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+		if (!sizes.contains(mCamera.new Size(w, h))) {
+			// This camera lacks 160x120: take its smallest preview size, so a frame stays small.
+			Camera.Size smallest = sizes.get(0);
+			for (Camera.Size size : sizes)
+				if (size.width * size.height < smallest.width * smallest.height)
+					smallest = size;
+			w = smallest.width;
+			h = smallest.height;
+		}
 		parameters.setPreviewSize(w, h);
 		parameters.setPreviewFrameRate(10);
-		parameters.setPictureSize(w, h);
+		if (parameters.getSupportedPictureSizes().contains(mCamera.new Size(w, h)))
+			parameters.setPictureSize(w, h);
 		
 		// Set pic rotation.
 		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
@@ -251,6 +263,9 @@ public class ChildActivity extends Activity implements SurfaceHolder.Callback {
 		sHolder.removeCallback(this);
 		
 		releaseCamera();
+		// The frame loop starts again with the first preview frame after resume.
+		handler.removeMessages(0);
+		data = null;
 	}
 
 	/**

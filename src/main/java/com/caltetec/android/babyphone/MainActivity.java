@@ -42,9 +42,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if ("parent".equals(getIntent().getStringExtra("mode")))
+		if ("parent".equals(intent.getStringExtra("mode")))
 			btnParentPhone(null);
-		if ("child".equals(getIntent().getStringExtra("mode")))
+		if ("child".equals(intent.getStringExtra("mode")))
 			btnChildPhone(null);
 	}
 

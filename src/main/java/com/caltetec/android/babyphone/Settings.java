@@ -179,16 +179,19 @@ public class Settings {
 
 			// All five melodies start as the device's current default notification sound, stored
 			// as a string.
-			setBatteryAlertUri(ctx, RingtoneManager.getActualDefaultRingtoneUri(
-					ctx, RingtoneManager.TYPE_NOTIFICATION).toString());
-			setCallAlertUri(ctx, RingtoneManager.getActualDefaultRingtoneUri(
-					ctx, RingtoneManager.TYPE_NOTIFICATION).toString());
-			setErrorAlertUri(ctx, RingtoneManager.getActualDefaultRingtoneUri(
-					ctx, RingtoneManager.TYPE_NOTIFICATION).toString());
-			setSmsAlertUri(ctx, RingtoneManager.getActualDefaultRingtoneUri(
-					ctx, RingtoneManager.TYPE_NOTIFICATION).toString());
-			setSoundAlertUri(ctx, RingtoneManager.getActualDefaultRingtoneUri(
-					ctx, RingtoneManager.TYPE_NOTIFICATION).toString());
+			// A device with no default sound leaves them unset, which reads as silent.
+			if (RingtoneManager.getActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_NOTIFICATION) != null) {
+				setBatteryAlertUri(ctx, RingtoneManager.getActualDefaultRingtoneUri(
+						ctx, RingtoneManager.TYPE_NOTIFICATION).toString());
+				setCallAlertUri(ctx, RingtoneManager.getActualDefaultRingtoneUri(
+						ctx, RingtoneManager.TYPE_NOTIFICATION).toString());
+				setErrorAlertUri(ctx, RingtoneManager.getActualDefaultRingtoneUri(
+						ctx, RingtoneManager.TYPE_NOTIFICATION).toString());
+				setSmsAlertUri(ctx, RingtoneManager.getActualDefaultRingtoneUri(
+						ctx, RingtoneManager.TYPE_NOTIFICATION).toString());
+				setSoundAlertUri(ctx, RingtoneManager.getActualDefaultRingtoneUri(
+						ctx, RingtoneManager.TYPE_NOTIFICATION).toString());
+			}
 
 		}
 

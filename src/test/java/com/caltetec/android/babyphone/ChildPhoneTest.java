@@ -53,6 +53,7 @@ public class ChildPhoneTest {
 			"07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07", 16).toByteArray();
 
 	private Application app;
+	private ActivityController<ChildActivity> screen;
 	private ChildActivity activity;
 	private ServiceController<BTTransmitterService> service;
 	private UDPHelper parent;
@@ -80,7 +81,7 @@ public class ChildPhoneTest {
 	}
 
 	private void startChild() {
-		ActivityController<ChildActivity> screen = Robolectric.buildActivity(ChildActivity.class).setup();
+		screen = Robolectric.buildActivity(ChildActivity.class).setup();
 		activity = screen.get();
 		activity.childOnOff.performClick();
 		Intent started = shadowOf(app).getNextStartedService();
@@ -159,10 +160,7 @@ public class ChildPhoneTest {
 		Phone.await(() -> showing(R.drawable.error_animation));
 	}
 
-	@Test
-	public void cameraFrameReachesTheNextData() throws Exception {
-		Settings.setVideoOn(app, true);
-		startChild();
+	private byte[] showCamera() {
 		SurfaceHolder holder = activity.childSurfaceView.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(activity.childSurfaceView).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
@@ -172,15 +170,35 @@ public class ChildPhoneTest {
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		for (int i = 0; i < frame.length; i++)
 			frame[i] = (byte) (i % size.width);
+		return frame;
+	}
+
+	@Test
+	public void cameraFrameReachesTheNextData() throws Exception {
+		Settings.setVideoOn(app, true);
+		startChild();
+		byte[] frame = showCamera();
+		// this camera has no 160x120: its smallest size, 320x240, is taken
+		Camera.Parameters parameters = activity.mCamera.getParameters();
+		assertTrue(parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()));
 		shadowOf(activity.mCamera).invokePreviewCallback(frame);
 		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 		Phone.idle();
 
 		BabyPhoneData data = receiveUntil(d -> d.getImage() != null);
 		java.awt.image.BufferedImage image = ImageIO.read(new ByteArrayInputStream(data.getImage()));
-		assertEquals(160, image.getWidth());
-		assertEquals(120, image.getHeight());
+		assertEquals(320, image.getWidth());
+		assertEquals(240, image.getHeight());
 		assertTrue(data.toBytes().length < 10240);
+
+		// paused with a frame waiting, the frame loop stops; it starts again after resume
+		shadowOf(activity.mCamera).invokePreviewCallback(frame);
+		screen.pause();
+		assertFalse(activity.handler.hasMessages(0));
+		screen.resume();
+		frame = showCamera();
+		shadowOf(activity.mCamera).invokePreviewCallback(frame);
+		assertTrue(activity.handler.hasMessages(0));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,6 +84,14 @@ public class MainActivityTest {
 		Settings.setSmsAlertUri(app, null);
 		launch();
 		assertNull(Settings.getSmsAlertUri(app));
+
+		// a new install on a phone whose default notification sound is none
+		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+		android.provider.Settings.System.putString(app.getContentResolver(),
+				android.provider.Settings.System.NOTIFICATION_SOUND, null);
+		launch();
+		assertNull(Settings.getSoundAlertUri(app));
+		assertNull(Settings.getErrorAlertUri(app));
 	}
 
 	@Test
@@ -141,6 +151,10 @@ public class MainActivityTest {
 			Class<?> side = "parent".equals(mode) ? ParentActivity.class : ChildActivity.class;
 			assertEquals(side.getName(), nextStarted(activity).getComponent().getClassName());
 		}
+		// a new intent to the running screen
+		ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+		running.newIntent(new Intent(app, MainActivity.class).putExtra("mode", "child"));
+		assertEquals(ChildActivity.class.getName(), nextStarted(running.get()).getComponent().getClassName());
 	}
 
 	static class Injected extends Activity {

@@ -188,17 +188,26 @@ public class SQLiteUtils {
 					f.set(o, cursor.getInt(fieldCount));
 				} else if (f.getType() == Long.class || f.getType() == long.class) {
 					f.set(o,  cursor.getLong(fieldCount));
+				} else if (f.getType() == Short.class || f.getType() == short.class) {
+					f.set(o, cursor.getShort(fieldCount));
+				} else if (f.getType() == Byte.class || f.getType() == byte.class) {
+					f.set(o, (byte) cursor.getInt(fieldCount));
+				} else if (f.getType() == Float.class || f.getType() == float.class) {
+					f.set(o, cursor.getFloat(fieldCount));
+				} else if (f.getType() == Double.class || f.getType() == double.class) {
+					f.set(o, cursor.getDouble(fieldCount));
 				} else if (f.getType() == Boolean.class || f.getType() == boolean.class) {
 					// Any stored value other than 1 reads as false.
 					f.set(o, cursor.getInt(fieldCount) == 1);
 				} else if (f.getType() == Date.class) {
 					// Dates are stored as epoch milliseconds, as written by getCV.
-					f.set(o, new Date(cursor.getLong(fieldCount)));
+					// A null column reads as null.
+					f.set(o, cursor.isNull(fieldCount) ? null : new Date(cursor.getLong(fieldCount)));
 				} else if (f.getType() == long[].class) { // long arrays
 					Gson gson = new Gson();
 					f.set(o, gson.fromJson(cursor.getString(fieldCount), long[].class));
 				} else if (f.getType() == byte[].class) {
-					f.set(o, cursor.getString(fieldCount).getBytes());
+					f.set(o, cursor.getBlob(fieldCount));
 				} else {
 					f.set(o, cursor.getString(fieldCount));
 				}
@@ -245,6 +254,14 @@ public class SQLiteUtils {
 						cv.put(getColumnName(f), (Long)f.get(o));
 					} else if (f.getType() == Integer.class || f.getType() == int.class) {
 						cv.put(getColumnName(f), (Integer)f.get(o));
+					} else if (f.getType() == Short.class || f.getType() == short.class) {
+						cv.put(getColumnName(f), (Short)f.get(o));
+					} else if (f.getType() == Byte.class || f.getType() == byte.class) {
+						cv.put(getColumnName(f), (Byte)f.get(o));
+					} else if (f.getType() == Float.class || f.getType() == float.class) {
+						cv.put(getColumnName(f), (Float)f.get(o));
+					} else if (f.getType() == Double.class || f.getType() == double.class) {
+						cv.put(getColumnName(f), (Double)f.get(o));
 					} else if (f.getType() == Boolean.class || f.getType() == boolean.class) {
 						cv.put(getColumnName(f), ((Boolean)f.get(o)) ? 1 : 0);
 					} else if (f.getType() == Date.class) {
@@ -260,7 +277,7 @@ public class SQLiteUtils {
 						cv.put(getColumnName(f), gson.toJson(value));
 					} else if (f.getType() == byte[].class) {
 						byte[] value = (byte[])f.get(o);
-						cv.put(getColumnName(f), new String(value));
+						cv.put(getColumnName(f), value);
 					} else if (f.getType() == long[].class) {
 						byte[] value = (byte[])f.get(o);
 						cv.put(getColumnName(f), new String(value));
@@ -334,14 +351,17 @@ public class SQLiteUtils {
 		Cursor cursor = db.query(getTableName(clazz), getColumnNames(clazz), selection, args, null, null, null);
 		// On an empty result the cursor is already after the last row, so an empty list is
 		// returned.
-		cursor.moveToFirst();
 		List<Object> result = new ArrayList<Object>();
-		while (!cursor.isAfterLast()) {
-			result.add(getObject(clazz, cursor));
-			cursor.moveToNext();
+		try {
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+				result.add(getObject(clazz, cursor));
+				cursor.moveToNext();
+			}
+		} finally {
+			cursor.close();
+			db.close();
 		}
-		cursor.close();
-		db.close();
 		return result;
 	}
 

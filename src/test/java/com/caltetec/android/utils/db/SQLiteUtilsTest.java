@@ -84,6 +84,14 @@ public class SQLiteUtilsTest {
 		String label;
 		@Column
 		Date at;
+		@Column
+		float ratio;
+		@Column
+		Double exact;
+		@Column
+		short small;
+		@Column
+		Byte tiny;
 		String notAColumn;
 	}
 
@@ -99,7 +107,8 @@ public class SQLiteUtilsTest {
 		assertEquals("id", SQLiteUtils.getIdColumn(Baby.class));
 		assertArrayEquals(new String[] { "_id", "name", "born", "sleeping" }, SQLiteUtils.getColumnNames(Baby.class));
 		assertEquals("create table every_type (_id integer primary key autoincrement, count integer, big integer, "
-				+ "flag integer, bytes blob, numbers , label varchar(10), at text);",
+				+ "flag integer, bytes blob, numbers , label varchar(10), at text, "
+				+ "ratio real, exact real, small integer, tiny integer);",
 				SQLiteUtils.getCreateSql(EveryType.class));
 		assertNull(SQLiteUtils.getTableName(NotAnEntity.class));
 		assertNull(SQLiteUtils.getIdColumn(NotAnEntity.class));
@@ -116,10 +125,14 @@ public class SQLiteUtilsTest {
 		row.count = 7;
 		row.bigNumber = 1L << 40;
 		row.flag = true;
-		row.bytes = "abc".getBytes();
+		row.bytes = new byte[] { (byte) 0xff, 0, (byte) 0x80 };
 		row.numbers = new long[] { 1, 2 };
 		row.label = "x";
 		row.at = new Date(5);
+		row.ratio = 0.5f;
+		row.exact = 1.25;
+		row.small = 300;
+		row.tiny = -3;
 		row.notAColumn = "gone";
 		long key = SQLiteUtils.insert(db.getWritableDatabase(), row);
 		EveryType read = (EveryType) SQLiteUtils.query(db.getReadableDatabase(), EveryType.class, null, null).get(0);
@@ -127,10 +140,14 @@ public class SQLiteUtilsTest {
 		assertEquals(7, read.count);
 		assertEquals(1L << 40, read.bigNumber);
 		assertTrue(read.flag);
-		assertArrayEquals("abc".getBytes(), read.bytes);
+		assertArrayEquals(new byte[] { (byte) 0xff, 0, (byte) 0x80 }, read.bytes);
 		assertArrayEquals(new long[] { 1, 2 }, read.numbers);
 		assertEquals("x", read.label);
 		assertEquals(new Date(5), read.at);
+		assertEquals(0.5f, read.ratio, 0);
+		assertEquals(Double.valueOf(1.25), read.exact);
+		assertEquals(300, read.small);
+		assertEquals(Byte.valueOf((byte) -3), read.tiny);
 		assertNull(read.notAColumn);
 	}
 }
