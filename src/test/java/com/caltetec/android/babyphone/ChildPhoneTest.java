@@ -35,12 +35,15 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -93,7 +96,7 @@ public class ChildPhoneTest {
 		return shadowOf(activity.childOnOff.getBackground()).getCreatedFromResId() == drawableId;
 	}
 
-	private BabyPhoneData receiveUntil(java.util.function.Predicate<BabyPhoneData> wanted) {
+	private BabyPhoneData receiveUntil(Predicate<BabyPhoneData> wanted) {
 		for (int i = 0; i < 50; i++) {
 			BabyPhoneData data = (BabyPhoneData) parent.receive();
 			assertNotNull(data);
@@ -182,11 +185,11 @@ public class ChildPhoneTest {
 		Camera.Parameters parameters = activity.mCamera.getParameters();
 		assertTrue(parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()));
 		shadowOf(activity.mCamera).invokePreviewCallback(frame);
-		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		Phone.idle();
 
 		BabyPhoneData data = receiveUntil(d -> d.getImage() != null);
-		java.awt.image.BufferedImage image = ImageIO.read(new ByteArrayInputStream(data.getImage()));
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(data.getImage()));
 		assertEquals(320, image.getWidth());
 		assertEquals(240, image.getHeight());
 		assertTrue(data.toBytes().length < 10240);
