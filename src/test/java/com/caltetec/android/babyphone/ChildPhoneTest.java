@@ -116,13 +116,24 @@ public class ChildPhoneTest {
 		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { PDU }));
 		Phone.idle();
 
-		BabyPhoneData data = receiveUntil(d -> d.getSms() != null && d.getCallNumber() != null);
+		// the call and the SMS come in one send or in two, each once only
+		String[] smsAndCall = new String[2];
+		BabyPhoneData data = receiveUntil(d -> {
+			if (d.getSms() != null) {
+				assertNull(smsAndCall[0]);
+				smsAndCall[0] = d.getSms();
+			}
+			if (d.getCallNumber() != null) {
+				assertNull(smsAndCall[1]);
+				smsAndCall[1] = d.getCallNumber();
+			}
+			return smsAndCall[0] != null && smsAndCall[1] != null;
+		});
 		assertEquals(1000, data.getSound());
 		assertEquals(42, data.getBatteryLevel());
 		assertTrue(data.isCharging());
-		assertEquals("How are you?", data.getSms());
-		assertEquals("5551234", data.getCallNumber());
-		// sent once only
+		assertEquals("How are you?", smsAndCall[0]);
+		assertEquals("5551234", smsAndCall[1]);
 		data = (BabyPhoneData) parent.receive();
 		assertNull(data.getSms());
 		assertNull(data.getCallNumber());
