@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 
 import org.junit.Before;
@@ -46,7 +47,7 @@ public class SettingsActivityTest {
 		activity.settingsToggleVideo.performClick();
 		activity.settingsToggleSound.performClick();
 		activity.settingsVibration.performClick();
-		assertEquals("BT", android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+		assertEquals("BT", PreferenceManager.getDefaultSharedPreferences(app)
 				.getString(Constants.COMM_TYPE_KEY, null));
 		assertFalse(Settings.isWifiSelected(app));
 		assertTrue(Settings.isVideoOn(app));
