@@ -17,27 +17,27 @@ public class Settings {
 		// Only the exact value "UDP" counts as Wi-Fi. Any other stored value, such as the "BT"
 		// written by the settings screen, reads as false. The default is "UDP", so Wi-Fi is
 		// selected until the user changes it.
-		return "UDP".equals(PreferencesUtil.getString(ctx,
-				"COM_TYPE", "UDP"));
+		return Constants.COMM_TYPE_UDP.equals(PreferencesUtil.getString(ctx,
+				Constants.COMM_TYPE_KEY, Constants.COMM_TYPE_DEFAULT));
 	}
 
 	public static boolean isVibrationOn(Context ctx) {
 		return PreferencesUtil.getBoolean(ctx,
-				"PREFERENCES_VIBRATION", true);
+				Constants.PREFERENCES_VIBRATION, true);
 	}
 
 	public static void setVibration(Context ctx, boolean value) {
-		PreferencesUtil.putBoolean(ctx, "PREFERENCES_VIBRATION",
+		PreferencesUtil.putBoolean(ctx, Constants.PREFERENCES_VIBRATION,
 				value);
 	}
 
 	public static boolean isSoundOn(Context ctx) {
-		return PreferencesUtil.getBoolean(ctx, "PREFERENCES_SOUND",
+		return PreferencesUtil.getBoolean(ctx, Constants.PREFERENCES_SOUND,
 				true);
 	}
 
 	public static void setSoundOn(Context ctx, boolean value) {
-		PreferencesUtil.putBoolean(ctx, "PREFERENCES_SOUND", value);
+		PreferencesUtil.putBoolean(ctx, Constants.PREFERENCES_SOUND, value);
 	}
 
 	/**
@@ -55,57 +55,57 @@ public class Settings {
 
 	public static Uri getSoundAlertUri(Context ctx) {
 		return parse(PreferencesUtil.getString(ctx,
-				"PREFERENCES_ALARM_MELODY", null));
+				Constants.PREFERENCES_ALARM_MELODY, null));
 	}
 
 	public static Uri getCallAlertUri(Context ctx) {
 		return parse(PreferencesUtil.getString(ctx,
-				"PREFERENCES_CALL_MELODY", null));
+				Constants.PREFERENCES_CALL_MELODY, null));
 	}
 
 	public static Uri getSmsAlertUri(Context ctx) {
 		return parse(PreferencesUtil.getString(ctx,
-				"PREFERENCES_SMS_MELODY", null));
+				Constants.PREFERENCES_SMS_MELODY, null));
 	}
 
 	public static Uri getErrorAlertUri(Context ctx) {
 		return parse(PreferencesUtil.getString(ctx,
-				"PREFERENCES_ERROR_MELODY", null));
+				Constants.PREFERENCES_ERROR_MELODY, null));
 	}
 
 	public static Uri getBatteryAlertUri(Context ctx) {
 		return parse(PreferencesUtil.getString(ctx,
-				"PREFERENCES_BATTERY_MELODY", null));
+				Constants.PREFERENCES_BATTERY_MELODY, null));
 	}
 
 	public static int getAlarmLevel(Context ctx) {
 		// Defaults to 10 when no level has been saved.
 		return PreferencesUtil.getInt(ctx,
-				"PREFERENCES_ALARM_LEVEL", 10);
+				Constants.PREFERENCES_ALARM_LEVEL, 10);
 	}
 
 	public static void setSoundAlertUri(Context ctx, String uri) {
-		PreferencesUtil.putString(ctx, "PREFERENCES_ALARM_MELODY",
+		PreferencesUtil.putString(ctx, Constants.PREFERENCES_ALARM_MELODY,
 				uri);
 	}
 
 	public static void setBatteryAlertUri(Context ctx, String uri) {
 		PreferencesUtil.putString(ctx,
-				"PREFERENCES_BATTERY_MELODY", uri);
+				Constants.PREFERENCES_BATTERY_MELODY, uri);
 	}
 
 	public static void setCallAlertUri(Context ctx, String uri) {
-		PreferencesUtil.putString(ctx, "PREFERENCES_CALL_MELODY",
+		PreferencesUtil.putString(ctx, Constants.PREFERENCES_CALL_MELODY,
 				uri);
 	}
 
 	public static void setSmsAlertUri(Context ctx, String uri) {
 		PreferencesUtil
-				.putString(ctx, "PREFERENCES_SMS_MELODY", uri);
+				.putString(ctx, Constants.PREFERENCES_SMS_MELODY, uri);
 	}
 
 	public static void setErrorAlertUri(Context ctx, String uri) {
-		PreferencesUtil.putString(ctx, "PREFERENCES_ERROR_MELODY",
+		PreferencesUtil.putString(ctx, Constants.PREFERENCES_ERROR_MELODY,
 				uri);
 	}
 
@@ -113,16 +113,16 @@ public class Settings {
 	 * Stores the raw string; isWifiSelected treats only "UDP" as Wi-Fi.
 	 */
 	public static void setWifiSelected(Context ctx, String value) {
-		PreferencesUtil.putString(ctx, "COM_TYPE", value);
+		PreferencesUtil.putString(ctx, Constants.COMM_TYPE_KEY, value);
 	}
 
 	public static boolean isVideoOn(Context ctx) {
 		return PreferencesUtil.getBoolean(ctx,
-				"PREFERENCES_VIDEO", false);
+				Constants.PREFERENCES_VIDEO, false);
 	}
 
 	public static void setVideoOn(Context ctx, boolean value) {
-		PreferencesUtil.putBoolean(ctx, "PREFERENCES_VIDEO", value);
+		PreferencesUtil.putBoolean(ctx, Constants.PREFERENCES_VIDEO, value);
 	}
 
 	public static String getAlarmMelodyTitle(Context ctx) {
@@ -163,7 +163,7 @@ public class Settings {
 	}
 
 	public static void setAlarmLevel(Context ctx, int progress) {
-		PreferencesUtil.putInt(ctx, "PREFERENCES_ALARM_LEVEL",
+		PreferencesUtil.putInt(ctx, Constants.PREFERENCES_ALARM_LEVEL,
 				progress);
 	}
 

@@ -105,8 +105,8 @@ public class SettingsActivity extends Activity {
 						// Writes the two values isWifiSelected understands: checked becomes "UDP",
 						// unchecked becomes "BT".
 						Settings.setWifiSelected(getApplicationContext(),
-								isChecked ? "UDP"
-										: "BT");
+								isChecked ? Constants.COMM_TYPE_UDP
+										: Constants.COMM_TYPE_BLUETOOTH);
 					}
 				});
 
