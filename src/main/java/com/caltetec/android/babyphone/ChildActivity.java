@@ -142,7 +142,7 @@ public class ChildActivity extends Activity implements SurfaceHolder.Callback {
 			public void onPreviewFrame(byte[] img, Camera camera) {
 				if (data==null) {
 					data = BitmapUtils.scaleImage(mCamera, img);
-					handler.sendEmptyMessageDelayed(0, 100);
+					handler.sendEmptyMessageDelayed(0, Constants.FPS);
 				}
 			}
 		});
@@ -222,7 +222,7 @@ public class ChildActivity extends Activity implements SurfaceHolder.Callback {
 				sendVideoFrameBroadcast(data);
 				data=null;
 			}
-			handler.sendEmptyMessageDelayed(0, 100);
+			handler.sendEmptyMessageDelayed(0, Constants.FPS);
 		}
 	};
 	
