@@ -157,13 +157,13 @@ public class ChildActivity extends Activity implements SurfaceHolder.Callback {
 
 	// Camera.setDisplayOrientation is looked up by reflection so older APIs still load this class.
 	private void setDisplayOrientation(Camera mCamera2, int i) {
-		Method downPolymorphic;
+		Method method;
 		
 		try {
-			downPolymorphic = mCamera2.getClass().getMethod("setDisplayOrientation", new Class[]{Integer.TYPE});
+			method = mCamera2.getClass().getMethod("setDisplayOrientation", new Class[]{Integer.TYPE});
 			
-			if (downPolymorphic!=null)
-				downPolymorphic.invoke(mCamera2, new Object[] {i});
+			if (method!=null)
+				method.invoke(mCamera2, new Object[] {i});
 		} catch (Exception e) {}
 	}
 

@@ -106,9 +106,9 @@ public class SQLiteUtils {
 			String tableName = getTableName(clazz);
 			sql += tableName + " (";
 
-			Field[] declarefFields = clazz.getDeclaredFields();
+			Field[] declaredFields = clazz.getDeclaredFields();
 			List<Field> fields = new ArrayList<Field>();
-			for (Field f:declarefFields) {
+			for (Field f:declaredFields) {
 				// Fields without @Column get no column.
 				if (f.isAnnotationPresent(Column.class)) {
 					fields.add(f);

@@ -21,8 +21,8 @@ public class ResourceItemUtils {
 				if (f.isAnnotationPresent(ResourceItem.class)) {
 					try {
 						int resourceId = -1;
-						ResourceItem device = f.getAnnotation(ResourceItem.class);
-						resourceId = device.resourceId();  
+						ResourceItem resourceItem = f.getAnnotation(ResourceItem.class);
+						resourceId = resourceItem.resourceId();  
 						if (resourceId == -1) { // get resources id automatically.
 							resourceId = resources.getField(f.getName()).getInt(null);
 							
